@@ -35,8 +35,7 @@ public class MainActivity extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
-        menu.findItem(R.id.engineerMode).setChecked(mEngineerMode);
-        return true;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
