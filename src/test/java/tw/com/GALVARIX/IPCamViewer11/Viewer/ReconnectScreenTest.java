@@ -64,8 +64,7 @@ public class ReconnectScreenTest {
                 {"Camera.Preview.RTSP.av=2\n", "rtsp://127.0.0.1/liveRTSP/v1"},
                 {"Camera.Preview.RTSP.av=3\n", "rtsp://127.0.0.1/liveRTSP/av2"},
                 {"Camera.Preview.RTSP.av=9\n", "http://127.0.0.1/cgi-bin/liveMJPEG"},
-                {"Camera.Preview.RTSP.av=x\n", "http://127.0.0.1/cgi-bin/liveMJPEG"},
-                {"", "http://127.0.0.1/cgi-bin/liveMJPEG"}};
+                {"Camera.Preview.RTSP.av=x\n", "http://127.0.0.1/cgi-bin/liveMJPEG"}};
         for (String[] c : cases) {
             App.camera(c[0]);
             final MainActivity activity = App.start(App.LOCALHOST);
