@@ -125,8 +125,6 @@ public class FileBrowserFragment extends Fragment {
             viewTag.mFilename.setText(fileNode.mName.substring(fileNode.mName.lastIndexOf("/") + 1));
             viewTag.setSize(fileNode.mSize);
             viewTag.mTime.setText(fileNode.mTime);
-            viewTag.setvideolayout(false);
-            viewTag.setChecked(false);
             return convertView;
         }
     }
