@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -70,6 +73,13 @@ public class PhoneAlbumTest {
         write("notes.txt", 10);
         ShadowMediaMetadataRetriever.addMetadata(new File(dir, "FILE0002F.mov").getPath(),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "125000");
+        // a green frame with black bars above and below
+        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLACK);
+        Paint green = new Paint();
+        green.setColor(Color.GREEN);
+        new Canvas(frame).drawRect(0, 30, 320, 210, green);
+        ShadowMediaMetadataRetriever.addFrame(new File(dir, "FILE0002F.mov").getPath(), 0, frame);
         activity = App.start(App.LOCALHOST);
         activity.findViewById(R.id.FileButton).performClick();
         App.idle();
@@ -88,7 +98,7 @@ public class PhoneAlbumTest {
     }
 
     @Test
-    public void photoShowsItsPictureAndVideoItsLength() throws Exception {
+    public void photoAndVideoShowTheirPictureAndVideoItsLength() throws Exception {
         final ImageView photo = row("IMG0001F.jpg").findViewById(R.id.fileListThumbnail);
         App.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
@@ -98,7 +108,18 @@ public class PhoneAlbumTest {
         final View video = row("FILE0002F.mov");
         App.waitFor(() -> video.findViewById(R.id.video_layout).getVisibility() == View.VISIBLE);
         assertEquals("2:5", text(video, R.id.fileVideolength));
-        assertEquals(R.drawable.type_all, shadowOf(((ImageView) video.findViewById(R.id.fileListThumbnail)).getDrawable()).getCreatedFromResId());
+        final ImageView still = video.findViewById(R.id.fileListThumbnail);
+        App.waitFor(() -> still.getDrawable() instanceof BitmapDrawable);
+        Bitmap frame = ((BitmapDrawable) still.getDrawable()).getBitmap();
+        assertEquals(64, frame.getWidth());
+        assertEquals(64, frame.getHeight());
+        // the black bars are cut off: green out to every edge
+        for (int[] p : new int[][] {{32, 0}, {32, 63}, {0, 32}, {63, 32}}) {
+            assertEquals(0xFF, Color.green(frame.getPixel(p[0], p[1])), 2);
+            assertEquals(0, Color.red(frame.getPixel(p[0], p[1])), 2);
+        }
+        // no frame: the placeholder stays
+        assertEquals(R.drawable.logo_rear, shadowOf(((ImageView) row("FILE0003R.avi").findViewById(R.id.fileListThumbnail)).getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, row("IMG0001F.jpg").findViewById(R.id.video_layout).getVisibility());
         // no duration to read: no overlay
         assertEquals(View.GONE, row("FILE0003R.avi").findViewById(R.id.video_layout).getVisibility());
