@@ -9,12 +9,16 @@ import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.BindException;
@@ -83,5 +87,26 @@ public final class App {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle();
+    }
+
+    /** The grid's shown row whose name is name. */
+    public static View row(GridView grid, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (name.equals(text(grid.getChildAt(i), R.id.fileListName))) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Writes size zero bytes to file. */
+    public static void write(File file, int size) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[size]);
+        out.close();
     }
 }

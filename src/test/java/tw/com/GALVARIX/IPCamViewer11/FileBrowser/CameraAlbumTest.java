@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -138,26 +136,13 @@ public class CameraAlbumTest {
         for (int i = 0; i < files.length; i += 2) {
             String name = files[i].substring(files[i].indexOf('/') + 1);
             String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(new File(App.CARD, files[i]).lastModified()));
-            boolean found = false;
-            for (int j = 0; j < grid.getChildCount(); j++) {
-                View row = grid.getChildAt(j);
-                if (name.equals(text(row, R.id.fileListName))) {
-                    assertEquals(files[i + 1], text(row, R.id.fileListSize));
-                    assertEquals(time, text(row, R.id.fileTime));
-                    found = true;
-                }
-            }
-            assertTrue(name, found);
+            View row = App.row(grid, name);
+            assertEquals(files[i + 1], App.text(row, R.id.fileListSize));
+            assertEquals(time, App.text(row, R.id.fileTime));
         }
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static void write(String path, int size) throws Exception {
-        FileOutputStream out = new FileOutputStream(new File(App.CARD, path));
-        out.write(new byte[size]);
-        out.close();
+        App.write(new File(App.CARD, path), size);
     }
 }

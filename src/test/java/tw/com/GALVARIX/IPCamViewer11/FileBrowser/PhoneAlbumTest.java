@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -107,7 +106,7 @@ public class PhoneAlbumTest {
         assertEquals(0xFF, (thumbnail.getPixel(32, 32) >> 16) & 0xFF, 2);
         final View video = row("FILE0002F.mov");
         App.waitFor(() -> video.findViewById(R.id.video_layout).getVisibility() == View.VISIBLE);
-        assertEquals("2:5", text(video, R.id.fileVideolength));
+        assertEquals("2:5", App.text(video, R.id.fileVideolength));
         final ImageView still = video.findViewById(R.id.fileListThumbnail);
         App.waitFor(() -> still.getDrawable() instanceof BitmapDrawable);
         Bitmap frame = ((BitmapDrawable) still.getDrawable()).getBitmap();
@@ -210,10 +209,10 @@ public class PhoneAlbumTest {
         FileNode node = (FileNode) grid.getItemAtPosition(grid.getPositionForView(row));
         assertEquals(format, node.mFormat);
         if (size != null) {
-            assertEquals(size, text(row, R.id.fileListSize));
+            assertEquals(size, App.text(row, R.id.fileListSize));
         }
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(new File(dir, name).lastModified()));
-        assertEquals(time, text(row, R.id.fileTime));
+        assertEquals(time, App.text(row, R.id.fileTime));
     }
 
     private void assertNoSelectionDialog() {
@@ -225,16 +224,7 @@ public class PhoneAlbumTest {
     }
 
     private View row(String name) {
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (name.equals(text(grid.getChildAt(i), R.id.fileListName))) {
-                return grid.getChildAt(i);
-            }
-        }
-        throw new AssertionError(name + " not listed");
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return App.row(grid, name);
     }
 
     /** A finger on the row for the given time, as the grid gets it. */
@@ -249,8 +239,6 @@ public class PhoneAlbumTest {
     }
 
     private void write(String name, int size) throws Exception {
-        FileOutputStream out = new FileOutputStream(new File(dir, name));
-        out.write(new byte[size]);
-        out.close();
+        App.write(new File(dir, name), size);
     }
 }
