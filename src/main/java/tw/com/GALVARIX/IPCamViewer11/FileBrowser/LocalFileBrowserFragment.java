@@ -117,6 +117,8 @@ public class LocalFileBrowserFragment extends Fragment implements AbsListView.Mu
 				10, 												// 线程池中超过corePoolSize數目的空閒線程最大存活時間；可以allowCoreThreadTimeOut(true)使得核心线程有效时间
 				TimeUnit.SECONDS, 									//时间单位
 				new LinkedBlockingQueue<Runnable>(80)); 
+        // Idle core threads end too, so the pool of a closed screen leaves no thread behind.
+        ((ThreadPoolExecutor) threadpoolexecutor).allowCoreThreadTimeOut(true);
         Boolean isWideScreen = false;
         if(display.getWidth()>display.getHeight())
         {
@@ -315,7 +317,7 @@ public class LocalFileBrowserFragment extends Fragment implements AbsListView.Mu
 														// setcheck is cleared before the reload so getView
 														// rebinds every row with fresh thumbnails.
 														setcheck = false ;
-														new LoadFileListTask().executeOnExecutor(threadpoolexecutor);
+														(loadfilelistTask = new LoadFileListTask()).executeOnExecutor(threadpoolexecutor);
 							}
 							});
 							alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE,view.getResources().getString(R.string.NO), new DialogInterface.OnClickListener() {
@@ -437,9 +439,9 @@ public class LocalFileBrowserFragment extends Fragment implements AbsListView.Mu
 			Log.i(TAG,"list file");
 			
 			ArrayList<FileNode> fileList = new ArrayList<FileNode>();
-			// listFiles returns null if the app directory is missing or cannot be read, which
-			// would throw here.
-			for (File file : files) {
+			// listFiles returns null if the app directory is missing or cannot be read; the list
+			// is then empty.
+			for (File file : files != null ? files : new File[0]) {
 				String name = file.getName();
 				// A name with no dot is used whole as the extension and is then ignored, since it
 				// matches no known type.
@@ -587,13 +589,16 @@ public class LocalFileBrowserFragment extends Fragment implements AbsListView.Mu
     			}
     		}
             Log.i(TAG,"setcheck11111 = "+setcheck);
-            String filename = viewTag.mFileNode.mName.substring(viewTag.mFileNode.mName.lastIndexOf("/")+1);
+            String filename = mFileList.get(position).mName.substring(mFileList.get(position).mName.lastIndexOf("/")+1);
 
-    			// setcheck is true while the user is changing the selection; the row then keeps
-    			// its current thumbnail, text and node instead of starting new tasks and
-    			// rebinding.
-    			if(setcheck == false)
+    			// setcheck is true while the user is changing the selection; a row that already
+    			// shows this file then keeps its thumbnail, text and node instead of starting new
+    			// tasks and rebinding.
+    			boolean rebind = setcheck == false || !filename.equals(viewTag.mFilename.getText().toString());
+    			if(rebind)
     			{
+    				// The node is bound before the tasks start, so they read this row's new file.
+    				viewTag.mFileNode = mFileList.get(position);
     				viewTag.mThumbnailTask = new ExtractThumbnail();
     				// Both tasks run on the serial executor, one at a time, so scrolling a long
     				// grid queues its decodes instead of running them all at once.
@@ -602,19 +607,16 @@ public class LocalFileBrowserFragment extends Fragment implements AbsListView.Mu
     				viewTag.GetVideoBackground = new GetVideoBackground();
     				viewTag.GetVideoBackground.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, viewTag);
     				
-    				// The node is bound after the tasks start, so they read mFileNode when
-    				// doInBackground runs, not when they are queued.
-    				viewTag.mFileNode = mFileList.get(position);
     				viewTag.mFilename.setText(filename);
     				viewTag.setSize(viewTag.mFileNode.mSize);
     				viewTag.mTime.setText(viewTag.mFileNode.mTime);
     			}
     					
 		    		// The first three characters of the displayed name choose the placeholder
-		    		// icon; a name shorter than three characters throws here.
+		    		// icon of a rebound row; a name shorter than three characters throws here.
 		    		String FileType = (viewTag.mFilename.getText()).toString().substring(0, 3);
 
-		    		if(FileType.equals("FIL"))
+		    		if(rebind && FileType.equals("FIL"))
 				    	{
 				    		if(filename.contains("R"))
 				    		{
@@ -626,7 +628,7 @@ public class LocalFileBrowserFragment extends Fragment implements AbsListView.Mu
 				    		}
 				    	}
 		    		
-		    		else if(FileType.equals("IMG"))
+		    		else if(rebind && FileType.equals("IMG"))
 		    		{
 		    			if(filename.contains("R"))
 			    		{
@@ -774,6 +776,10 @@ public class LocalFileBrowserFragment extends Fragment implements AbsListView.Mu
 			    } catch (Exception e) {	 
 			    }
         		}
+				try {
+					FileDuration.release();
+				} catch (Exception e) {
+				}
 				return time;
         		}
     		
@@ -863,8 +869,10 @@ public class LocalFileBrowserFragment extends Fragment implements AbsListView.Mu
 	public void onResume() {
 		Log.i(TAG,"onResume---LocalFile");
 		restoreWaitingIndicator();
-		// The list is reloaded on every resume, so files added or removed while away show up.
-		new LoadFileListTask().executeOnExecutor(threadpoolexecutor);
+		// The list is reloaded on every resume, so files added or removed while away show up; a
+		// load still running is cancelled first, so the two do not both add their files.
+		loadfilelistTask.cancel(true);
+		(loadfilelistTask = new LoadFileListTask()).executeOnExecutor(threadpoolexecutor);
 		setcheck = false ;
 		super.onResume();
 		
@@ -933,6 +941,8 @@ public class LocalFileBrowserFragment extends Fragment implements AbsListView.Mu
 		  }
 		}	
 	}
+	    	// The selection is over, so rows rebind again.
+	    	setcheck = false ;
 	    	mFileListAdapter.notifyDataSetChanged();
 	    }
 	    

@@ -2,6 +2,7 @@ package tw.com.GALVARIX.IPCamViewer11.FileBrowser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,10 +99,7 @@ public class PhoneAlbumTest {
 
     @Test
     public void photoAndVideoShowTheirPictureAndVideoItsLength() throws Exception {
-        final ImageView photo = row("IMG0001F.jpg").findViewById(R.id.fileListThumbnail);
-        App.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
-        Bitmap thumbnail = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        Bitmap thumbnail = photoThumbnail();
         assertEquals(64, thumbnail.getHeight());
         assertEquals(0xFF, (thumbnail.getPixel(32, 32) >> 16) & 0xFF, 2);
         final View video = row("FILE0002F.mov");
@@ -202,6 +200,60 @@ public class PhoneAlbumTest {
 
         App.key(activity, KeyEvent.KEYCODE_BACK);
         App.waitFor(() -> App.shown(activity) instanceof StreamPlayerFragment);
+    }
+
+    @Test
+    public void aReloadWithNoAlbumFolderListsNoFiles() throws Exception {
+        touch(row("CLIP0004.3gp"), 1000);
+        for (File file : dir.listFiles()) {
+            file.delete();
+        }
+        dir.delete();
+        write("", 0); // a file where the folder belongs: it can be neither made nor listed
+        activity.findViewById(R.id.DeleteButton).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        App.waitFor(() -> "Phone files: 0".equals(String.valueOf(activity.getActionBar().getTitle())));
+    }
+
+    @Test
+    public void rowsKeepTheirPictureInASelectionAndShowTheirOwnFileAfterIt() throws Exception {
+        Bitmap picture = photoThumbnail();
+        touch(row("CLIP0004.3gp"), 1000);
+        assertSame(picture, photoThumbnail());
+
+        // enough files to scroll; the delete reloads the list
+        for (int i = 10; i < 50; i++) {
+            write("FILE00" + i + "F.mov", 10);
+        }
+        activity.findViewById(R.id.DeleteButton).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        App.waitFor(() -> "Phone files: 43".equals(String.valueOf(activity.getActionBar().getTitle())));
+        App.idle();
+        // scrolled rows show their own file in a selection and after it
+        touch(grid.getChildAt(0), 1000);
+        assertScrolledRowsShowTheirFile();
+        activity.findViewById(R.id.BackButton).performClick();
+        assertScrolledRowsShowTheirFile();
+    }
+
+    /** The photo's 64-pixel thumbnail, once it is shown. */
+    private Bitmap photoThumbnail() throws Exception {
+        final ImageView photo = row("IMG0001F.jpg").findViewById(R.id.fileListThumbnail);
+        App.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
+        return ((BitmapDrawable) photo.getDrawable()).getBitmap();
+    }
+
+    private void assertScrolledRowsShowTheirFile() {
+        int first = grid.getFirstVisiblePosition();
+        grid.scrollListBy(grid.getHeight());
+        grid.scrollListBy(grid.getHeight());
+        assertTrue(grid.getFirstVisiblePosition() > first + grid.getChildCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            FileNode node = (FileNode) grid.getItemAtPosition(grid.getFirstVisiblePosition() + i);
+            assertSame(node, ((ViewTag) grid.getChildAt(i).getTag()).mFileNode);
+            assertEquals(new File(node.mName).getName(), App.text(grid.getChildAt(i), R.id.fileListName));
+        }
     }
 
     private void assertRow(String name, FileNode.Format format, String size) {
