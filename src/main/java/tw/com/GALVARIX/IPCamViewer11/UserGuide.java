@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
@@ -63,7 +64,7 @@ public class UserGuide extends Fragment {
         userguide = (ImageView) view.findViewById(R.id.image);
         Log.i("Language","Locale.getDefault().getLanguage() = "+Locale.getDefault().getLanguage());
         //判斷當前語系決定對應語言的圖片
-        if(english.equals(Locale.getDefault().getLanguage())){
+        if(english.equals(language())){
             englishImage(1);
         }else if(chinese.equals(Locale.getDefault().getLanguage())){
             chineseImage(1);
@@ -84,7 +85,7 @@ public class UserGuide extends Fragment {
                 // The locale is read again on every tap, so a language change while the page is
                 // open switches the image set while keeping the same index. That index can be past
                 // the new set's last page, which leaves the current image in place.
-                if(english.equals(Locale.getDefault().getLanguage())){
+                if(english.equals(language())){
                     // At page 1 the same page is redrawn instead of moving to 0, so the index
                     // never drops below 1.
                     if (i == 1){
@@ -119,7 +120,7 @@ public class UserGuide extends Fragment {
 
             @Override
             public void onClick(View v) {
-                if(english.equals(Locale.getDefault().getLanguage())){
+                if(english.equals(language())){
                     // Each language has its own last page: 12 for English, 10 for Chinese, 16 for
                     // Russian and 5 for Polish. These limits must match the highest case in the
                     // matching image method, or the index would pass a page with no image and the
@@ -154,6 +155,11 @@ public class UserGuide extends Fragment {
         });
         return view;
 
+    }
+    /** The device language when the guide has pages in it, else English. */
+    private String language() {
+        String language = Locale.getDefault().getLanguage();
+        return chinese.equals(language) || Russia.equals(language) || Poland.equals(language) ? language : english;
     }
     /**
      * Without this reset the static index would survive the fragment, and the next visit would
@@ -385,9 +391,14 @@ public class UserGuide extends Fragment {
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        // The stream is not closed here. decodeStream returns null if the resource cannot be
-        // decoded, and setImageBitmap(null) then clears the view.
-        return BitmapFactory.decodeStream(is,null,opt);
+        // decodeStream returns null if the resource cannot be decoded, and setImageBitmap(null)
+        // then clears the view.
+        Bitmap bitmap = BitmapFactory.decodeStream(is,null,opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+        }
+        return bitmap;
     }
 
 

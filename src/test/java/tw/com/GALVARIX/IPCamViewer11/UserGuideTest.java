@@ -32,13 +32,18 @@ public class UserGuideTest {
     }
 
     @Test
-    public void guideOpensOnTheFirstPageOfTheDeviceLanguage() {
+    public void guideOpensOnTheFirstPageOfTheDeviceLanguageOrEnglish() {
         for (Object[] language : LANGUAGES) {
             openGuide((String) language[0]);
             assertFalse(activity.getActionBar().isShowing());
             assertPage(language[1] + "1");
             App.key(activity, KeyEvent.KEYCODE_BACK);
         }
+        openGuide("fr");
+        assertPage("english1");
+        activity.findViewById(R.id.Next).performClick();
+        assertPage("english2");
+        App.key(activity, KeyEvent.KEYCODE_BACK);
     }
 
     @Test
