@@ -210,6 +210,14 @@ public class Start_reconnect extends Fragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView(){
+        // The animation loop stops with the screen, so it does not pop the screen that replaced
+        // this one; a new view shows the reconnect button again.
+        mHandler.removeCallbacks(count);
+        super.onDestroyView();
+    }
+
     private void addStreamFragment() {
 
         // Load streaming view

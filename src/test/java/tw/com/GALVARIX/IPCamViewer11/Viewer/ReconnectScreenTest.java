@@ -102,7 +102,7 @@ public class ReconnectScreenTest {
     }
 
     @Test
-    public void settingAndFileButtonsOpenTheirScreens() {
+    public void settingAndFileButtonsOpenTheirScreensAndStopTheAnimation() {
         MainActivity activity = App.start(App.LOCALHOST);
         activity.findViewById(R.id.SettingButton).performClick();
         App.idle();
@@ -112,6 +112,13 @@ public class ReconnectScreenTest {
         activity.findViewById(R.id.FileButton).performClick();
         App.idle();
         assertTrue(App.shown(activity) instanceof LocalFileBrowserFragment);
+
+        // the connecting animation stops when a button leaves the screen
+        activity = App.start(App.LOCALHOST);
+        activity.findViewById(R.id.Imgbtn_reconnect).performClick();
+        activity.findViewById(R.id.SettingButton).performClick();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertTrue(App.shown(activity) instanceof CameraControlFragment);
     }
 
     static String url(Fragment fragment) {
