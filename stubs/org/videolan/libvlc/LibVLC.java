@@ -21,11 +21,9 @@ public class LibVLC {
      */
     public byte[] getThumbnail(String mrl, int width, int height) {
         Bitmap frame = null;
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
+        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
             retriever.setDataSource(mrl.startsWith("file://") ? mrl.substring(7) : mrl);
             frame = retriever.getFrameAtTime(0);
-            retriever.release();
         } catch (Exception e) {
             // an unreadable file gives no frame
         }
