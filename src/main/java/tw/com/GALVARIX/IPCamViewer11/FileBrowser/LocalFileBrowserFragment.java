@@ -589,7 +589,8 @@ public class LocalFileBrowserFragment extends Fragment implements AbsListView.Mu
     			}
     		}
             Log.i(TAG,"setcheck11111 = "+setcheck);
-            String filename = mFileList.get(position).mName.substring(mFileList.get(position).mName.lastIndexOf("/")+1);
+            FileNode fileNode = mFileList.get(position);
+            String filename = fileNode.mName.substring(fileNode.mName.lastIndexOf("/")+1);
 
     			// setcheck is true while the user is changing the selection; a row that already
     			// shows this file then keeps its thumbnail, text and node instead of starting new
@@ -598,7 +599,7 @@ public class LocalFileBrowserFragment extends Fragment implements AbsListView.Mu
     			if(rebind)
     			{
     				// The node is bound before the tasks start, so they read this row's new file.
-    				viewTag.mFileNode = mFileList.get(position);
+    				viewTag.mFileNode = fileNode;
     				viewTag.mThumbnailTask = new ExtractThumbnail();
     				// Both tasks run on the serial executor, one at a time, so scrolling a long
     				// grid queues its decodes instead of running them all at once.
