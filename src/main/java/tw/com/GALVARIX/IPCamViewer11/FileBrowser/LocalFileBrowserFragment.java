@@ -918,8 +918,8 @@ public class LocalFileBrowserFragment extends Fragment implements AbsListView.Mu
 	    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
 	    	// The second call always enables the item, which overrides the first; returning false
 	    	// tells the framework the menu did not change.
-	    	menu.getItem(0).setEnabled(fileListView.getCheckedItemCount() != fileListView.getCount());	
-			menu.getItem(0).setEnabled(true);	
+	    	menu.getItem(MENU_SELECT_ALL).setEnabled(fileListView.getCheckedItemCount() != fileListView.getCount());	
+			menu.getItem(MENU_SELECT_ALL).setEnabled(true);	
 			mFileListAdapter.notifyDataSetChanged();
 			return false;
 	    }
