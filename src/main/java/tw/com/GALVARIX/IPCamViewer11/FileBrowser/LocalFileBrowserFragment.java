@@ -386,7 +386,7 @@ public class LocalFileBrowserFragment extends Fragment implements AbsListView.Mu
         if (!visible) {
             return;
         }
-        Activity activity = (Activity) getActivity();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.setProgressBarIndeterminate(true);
             activity.setProgressBarIndeterminateVisibility(waiting);
@@ -670,11 +670,10 @@ public class LocalFileBrowserFragment extends Fragment implements AbsListView.Mu
 			options.inJustDecodeBounds = true;
 			options.inDither = false;
 			options.inScaled = false;
-			Log.i(TAG,"mViewTag.mFileNode.mName = "+mViewTag.mFileNode.mName.toString());
+			Log.i(TAG,"mViewTag.mFileNode.mName = "+mViewTag.mFileNode.mName);
 	      	bitmap = BitmapFactory.decodeFile(mViewTag.mFileNode.mName,options);
 			// The first decode only filled outWidth and outHeight, because inJustDecodeBounds was
 			// set; no pixels were loaded.
-			if (true) {
 				int scaleFactor=0;
 				int requestedHeight = 64;
 				int requestedWidth = 64;
@@ -723,7 +722,6 @@ public class LocalFileBrowserFragment extends Fragment implements AbsListView.Mu
 		    		// the small bitmap stays in memory.
 		    		originalBitmap.recycle();
 				}
-				}
 		      	return bitmap;
     }
     	
@@ -759,7 +757,7 @@ public class LocalFileBrowserFragment extends Fragment implements AbsListView.Mu
         		if(mViewTag.mFileNode.mFormat ==  FileNode.Format.mov || mViewTag.mFileNode.mFormat ==  FileNode.Format.avi)
         		{
         			
-        		Log.i(TAG,"name = "+mViewTag.mFileNode.mName.toString());
+        		Log.i(TAG,"name = "+mViewTag.mFileNode.mName);
 			    try {
 					File file = new File(mViewTag.mFileNode.mName);
 					String tempfilePath = file.getPath();
@@ -771,9 +769,9 @@ public class LocalFileBrowserFragment extends Fragment implements AbsListView.Mu
 				 // two digits; a missing duration throws and is swallowed, so the result stays
 				 // null.
 				 Long l = Long.parseLong(duration);
-				 Long minius = l/1000/60;
+				 Long minutes = l/1000/60;
 				 Long seconds = l/1000%60;
-				 time = minius+":"+seconds;
+				 time = minutes+":"+seconds;
 			    } catch (Exception e) {	 
 			    }
         		}
