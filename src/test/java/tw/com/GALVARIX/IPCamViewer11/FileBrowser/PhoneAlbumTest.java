@@ -179,11 +179,10 @@ public class PhoneAlbumTest {
         App.idle();
         assertTrue(new File(dir, "CLIP0004.3gp").exists());
 
-        activity.findViewById(R.id.DeleteButton).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        deleteTheSelection();
         App.idle();
         assertFalse(new File(dir, "CLIP0004.3gp").exists());
-        App.waitFor(() -> "Phone files: 3".equals(String.valueOf(activity.getActionBar().getTitle())));
+        waitForFileCount(3);
         assertEquals(3, grid.getCount());
     }
 
@@ -210,9 +209,8 @@ public class PhoneAlbumTest {
         }
         dir.delete();
         write("", 0); // a file where the folder belongs: it can be neither made nor listed
-        activity.findViewById(R.id.DeleteButton).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        App.waitFor(() -> "Phone files: 0".equals(String.valueOf(activity.getActionBar().getTitle())));
+        deleteTheSelection();
+        waitForFileCount(0);
     }
 
     @Test
@@ -225,9 +223,8 @@ public class PhoneAlbumTest {
         for (int i = 10; i < 50; i++) {
             write("FILE00" + i + "F.mov", 10);
         }
-        activity.findViewById(R.id.DeleteButton).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        App.waitFor(() -> "Phone files: 43".equals(String.valueOf(activity.getActionBar().getTitle())));
+        deleteTheSelection();
+        waitForFileCount(43);
         App.idle();
         // scrolled rows show their own file in a selection and after it
         touch(grid.getChildAt(0), 1000);
@@ -273,6 +270,17 @@ public class PhoneAlbumTest {
         assertEquals(activity.getString(R.string.No_select_item), shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         App.idle();
+    }
+
+    /** Taps Delete and confirms it with Yes. */
+    private void deleteTheSelection() {
+        activity.findViewById(R.id.DeleteButton).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+    }
+
+    /** Waits until the action bar shows the album's file count. */
+    private void waitForFileCount(int count) throws Exception {
+        App.waitFor(() -> ("Phone files: " + count).equals(String.valueOf(activity.getActionBar().getTitle())));
     }
 
     private View row(String name) {
